@@ -1,0 +1,64 @@
+package com.velleren.whereisit.classes;
+
+public class DataItems {
+
+    public Integer ItemID;
+    public Integer FolderID;
+    public String ItemName;
+    public String ItemNote;
+    public String Latitude = "0";
+    public String Longitude = "0";
+    public Integer Accuracy = 0;
+    public String ItemDate;
+
+    public DataItems() {
+    }
+
+    public DataItems(Integer id, Integer folder, String name, String note, String lat, String lon, Integer accuracy, String date) {
+        this.ItemID = id;
+        this.FolderID = folder;
+        this.ItemName = name;
+        this.ItemNote = note;
+        this.Latitude = lat;
+        this.Longitude = lon;
+        this.Accuracy = accuracy;
+        this.ItemDate = date;
+    }
+
+    /**
+     * Parses the comma-separated form written by toString, in the order id, folder, name, note,
+     * latitude, longitude, accuracy, date. A comma in name or note shifts every later field. split
+     * drops trailing empty strings, so an empty date leaves fewer than eight fields and throws.
+     */
+    public DataItems(String imageFileData) {
+        String[] imageInfo = imageFileData.split(",");
+        this.ItemID = Integer.parseInt(imageInfo[0]);
+        this.FolderID = Integer.parseInt(imageInfo[1]);
+        this.ItemName = imageInfo[2];
+        this.ItemNote = imageInfo[3];
+        this.Latitude = imageInfo[4];
+        this.Longitude = imageInfo[5];
+        this.Accuracy = Integer.parseInt(imageInfo[6]);
+        this.ItemDate = imageInfo[7];
+    }
+
+    @Override
+    public String toString() {
+        // Field order must match the parsing constructor. A null Integer field is written as
+        // "null", which parseInt cannot read back.
+        String sRet = "";
+        try {
+            sRet = String.valueOf(ItemID) + ",";
+            sRet = sRet + String.valueOf(FolderID) + ",";
+            sRet = sRet + ItemName + ",";
+            sRet = sRet + ItemNote + ",";
+            sRet = sRet + Latitude + ",";
+            sRet = sRet + Longitude + ",";
+            sRet = sRet + Accuracy + ",";
+            sRet = sRet + ItemDate;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return sRet;
+    }
+}
