@@ -171,7 +171,7 @@ public class DataHelper {
 
     public int getVersionChecked(String versionName) {
         int result = 0;
-        Cursor cursor = db.rawQuery("select count(1) from versioncheck", null);
+        Cursor cursor = db.rawQuery("select count(1) from versioncheck where versionname=?", new String[]{versionName});
         cursor.moveToFirst();
         result = cursor.getInt(0);
         if (cursor != null && !cursor.isClosed()) cursor.close();

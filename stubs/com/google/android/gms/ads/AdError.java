@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Mobile Ads (not the real SDK, which is not served here): no ad is ever
+ * served, so every load ends in "no fill" and nothing is shown.
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Mobile Ads (not the real SDK, which is not served here): no ad is ever
+ * served, so every load ends in "no fill" and nothing is shown.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps for Android (not the real library): the real map needs Google Play
+ * services to draw, which this host lacks. It keeps only what the app calls, so the screens run.
+ */
+package com.google.android.gms.maps.model;
+
+/** A marker icon: here only the hue of the default marker. */
+public final class BitmapDescriptor {
+    final float hue;
+
+    BitmapDescriptor(float hue) {
+        this.hue = hue;
+    }
+}
