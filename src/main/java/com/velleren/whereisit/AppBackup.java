@@ -53,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 public class AppBackup extends AppCompatActivity {
 
@@ -404,7 +403,7 @@ public class AppBackup extends AppCompatActivity {
                     // step.
                     String toPath = backupFolder + "/" + item.ItemName;
                     // The source folder name is the stored FolderName with spaces turned to
-                    // underscores and lowercased, e.g. "Car Keys" becomes "car_keys". An unmatched
+                    // underscores, e.g. "Car Keys" becomes "Car_Keys". An unmatched
                     // FolderID gives "", so the path falls back to RootFolder + "/" + ItemName.
                     String fromPath = AppShared.RootFolder + GetFolderName(item.FolderID) + "/" + item.ItemName;
                     File fileRef = new File(toPath);
@@ -428,9 +427,8 @@ public class AppBackup extends AppCompatActivity {
             for(DataFolder folder : mDataFolders) {
                 if(folder.FolderID == folderID){
                     result = folder.FolderName;
-                    // Lowercasing uses the device locale, so folder paths follow the default
-                    // locale's case rules.
-                    result = result.replace(" ", "_").toLowerCase(Locale.getDefault());
+                    // The case is kept, as the places screen keeps it for the folder's photos.
+                    result = result.replace(" ", "_");
                     break;
                 }
             }

@@ -37,7 +37,7 @@ public class AppMainTest {
             shown.add(list.getAdapter().getItem(i).toString());
         assertEquals(Arrays.asList("Family (0)", "Friend (0)", "My Places (0)", "My Stuffs (0)", "Others (0)",
                 "Play (0)", "School (0)", "Travel (0)", "Work (0)"), shown);
-        for (String folder : new String[]{"backup", "thumb", "temp", "images", "my_places", "others"})
+        for (String folder : new String[]{"backup", "thumb", "temp", "images", "My_Places", "Others"})
             assertTrue(folder, new File(AppShared.RootFolder + folder).isDirectory());
 
         shadowOf(list).performItemClick(2);

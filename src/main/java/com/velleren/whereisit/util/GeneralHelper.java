@@ -367,7 +367,7 @@ public class GeneralHelper {
 	
     /**
      * Each entry must hold at least two comma-separated fields; the second becomes the folder
-     * name, lowercased with spaces turned into underscores. A shorter entry throws, is caught, and
+     * name with spaces turned into underscores and its case kept, as the places screen names it. A shorter entry throws, is caught, and
      * ends the loop. The return value reflects only the last folder handled, and it is false for
      * an empty list.
      */
@@ -382,7 +382,7 @@ public class GeneralHelper {
         		String[] temp = folder.split(",");
         		// The path is built by plain concatenation, so AppShared.RootFolder must end with
         		// its separator here.
-        		String localPath = AppShared.RootFolder + temp[1].replace(" ", "_").toLowerCase() + "/";
+        		String localPath = AppShared.RootFolder + temp[1].replace(" ", "_") + "/";
         		File xFolder = new File(localPath);
 				if (!xFolder.exists())
 					result = xFolder.mkdir();
