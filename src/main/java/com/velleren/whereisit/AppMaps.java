@@ -1289,9 +1289,10 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
             boolean res = SaveImageWithLocationInfo(null, AppShared.DataItemShared);
         }
         else if( requestCode == REQUEST_CODE_FILE_EXPLORER && resultCode == RESULT_OK ) {
-            processChangeImage(AppShared.SelectedFilePath);
-
+            // As for the camera, the flag must be set before processChangeImage saves the photo.
             AppShared.AddEditItemPhotoReady = true;
+
+            processChangeImage(AppShared.SelectedFilePath);
         }
         else {
             AppShared.AddEditItemPhotoReady = false;

@@ -2,14 +2,21 @@ package com.velleren.whereisit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.velleren.whereisit.util.AppShared;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /** What a device gives the app before it starts: mounted storage, here emptied for each test. */
 final class TestSupport {
@@ -23,6 +30,7 @@ final class TestSupport {
         new File(AppShared.RootFolder).mkdirs();
         AppShared.ReloadFolders = false;
         AppShared.DataItemShared = null;
+        GeocoderService.answer = new ArrayList<>();
     }
 
     static void delete(File file) {
@@ -33,16 +41,45 @@ final class TestSupport {
         file.delete();
     }
 
-    /** Runs the main thread's queue until the background tasks and their results are done. */
+    /** Runs the main thread's queue for a while, so background tasks can hand back their results. */
     static void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep();
+        }
+    }
+
+    /** Runs the main thread's queue until the condition holds (as a user waits for the screen). */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    static Address address(String line) {
+        Address address = new Address(java.util.Locale.US);
+        address.setAddressLine(0, line);
+        return address;
+    }
+
+    /** The device's geocoder service: answers every lookup with the addresses a test sets. */
+    @Implements(Geocoder.class)
+    public static class GeocoderService {
+        static List<Address> answer = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return answer;
         }
     }
 }
