@@ -78,6 +78,8 @@ public class AppItemAddEdit extends AppCompatActivity {
         // Must follow loadItemValues, which is where textViewLocation is found. With no shared
         // item the lookup throws, the exception is caught, and nothing changes.
         loadAddress();
+        // After loadAddress, so the weather reply's place name replaces the geocoded address.
+        loadWeatherInformation();
     }
 
     private void loadItemValues() {

@@ -17,6 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import weather.WeatherServer;
+
 /**
  * Starts the app as its launcher would, on Robolectric (this project's Android host), prints the
  * texts on the screen and writes a screenshot. Not a test: run it with the README's start command.
@@ -26,6 +28,8 @@ import java.io.FileOutputStream;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        WeatherServer weather = WeatherServer.start(0).useAsProxy();
+        System.out.println("Weather stand-in: 127.0.0.1:" + weather.getPort());
         TestSupport.freshDevice();
         Activity main = Robolectric.buildActivity(AppMain.class).setup().get();
         TestSupport.idle();
@@ -42,6 +46,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png);
+        weather.stop();
     }
 
     private static void printTexts(View view) {
