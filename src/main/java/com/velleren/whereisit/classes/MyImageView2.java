@@ -172,7 +172,8 @@ public class MyImageView2 extends ImageView {
                 if (GeneralHelper.ThumbFileExists(imageThumbFile)) {
                     mBitmap = BitmapFactory.decodeFile(imageThumbFile);
                 } else {
-                    mBitmap = GeneralHelper.GetThumbnailSize(mImagePath, mWidth, mHeight);
+                    // mImagePath is lower-cased, so the image is read from the file's own path.
+                    mBitmap = GeneralHelper.GetThumbnailSize(mFile.getAbsolutePath(), mWidth, mHeight);
                     GeneralHelper.SaveThumbFile(mBitmap, imageThumbFile, 75);
                 }
             } else if (mImagePath.toLowerCase().endsWith(".mp4") || mImagePath.toLowerCase().endsWith(".mp3") || mImagePath.toLowerCase().endsWith(".mov") || mImagePath.endsWith(".avi")) {

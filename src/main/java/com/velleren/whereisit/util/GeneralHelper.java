@@ -510,7 +510,6 @@ public class GeneralHelper {
     	try {
     		String photoPath = AppShared.RootFolder + "images/";
     		thumbPath = AppShared.RootFolder + "thumb/";
-    		thumbPath = thumbPath.toLowerCase();
     		
     		if (!fullPath.startsWith(thumbPath) && !fullPath.startsWith(photoPath)) {
 	    		String photoFileName = fullPath.toLowerCase().replace("/", ".");
