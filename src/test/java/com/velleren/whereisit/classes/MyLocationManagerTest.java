@@ -1,6 +1,7 @@
 package com.velleren.whereisit.classes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,16 +79,24 @@ public class MyLocationManagerTest {
     @Test
     public void coarseFixUpdatesTheLocationWithoutTellingTheListener() {
         start();
-        // Both criteria resolve to GPS here: the fine listener registered first, the coarse second.
+        // Both criteria resolve to GPS here, so both listeners are on it. A fix 3 s after the last
+        // one reaches the listener through the fine one; the coarse one drops it.
         List<LocationListener> registered = device.getLocationUpdateListeners(LocationManager.GPS_PROVIDER);
         assertEquals(2, registered.size());
-        LocationListener coarse = registered.get(1);
+        LocationListener coarse = null;
+        for (LocationListener listener : registered) {
+            MyLocationManager.newLocation = null;
+            int before = heard.size();
+            listener.onLocationChanged(fix(LocationManager.NETWORK_PROVIDER, 13_000));
+            if (MyLocationManager.newLocation == null && heard.size() == before)
+                coarse = listener;
+        }
+        assertEquals(1, heard.size());
+        assertNotNull(coarse);
 
-        coarse.onLocationChanged(fix(LocationManager.NETWORK_PROVIDER, 13_000));
-        assertEquals(null, MyLocationManager.newLocation);
         Location later = fix(LocationManager.NETWORK_PROVIDER, 14_000);
         coarse.onLocationChanged(later);
         assertSame(later, MyLocationManager.newLocation);
-        assertEquals(0, heard.size());
+        assertEquals(1, heard.size());
     }
 }
