@@ -57,10 +57,7 @@ public class AppBackupTest {
     }
 
     private View row(int position) {
-        View root = backup.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        TestSupport.layOut(backup);
         return grid().getChildAt(position);
     }
 

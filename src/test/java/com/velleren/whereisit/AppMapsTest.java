@@ -128,10 +128,7 @@ public class AppMapsTest {
     }
 
     private View row(int position) {
-        View root = maps.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        TestSupport.layOut(maps);
         return grid().getChildAt(position);
     }
 

@@ -33,10 +33,7 @@ public class AppStart {
         TestSupport.freshDevice();
         Activity main = Robolectric.buildActivity(AppMain.class).setup().get();
         TestSupport.idle();
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        View root = TestSupport.layOut(main);
         System.out.println("== " + main.getClass().getSimpleName() + " ==");
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);

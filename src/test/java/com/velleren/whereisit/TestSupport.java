@@ -2,10 +2,12 @@ package com.velleren.whereisit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.velleren.whereisit.util.AppShared;
 
@@ -64,6 +66,15 @@ final class TestSupport {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Lays the screen out at 480 x 800, as a phone would before showing it. */
+    static View layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return root;
     }
 
     static Address address(String line) {
