@@ -413,6 +413,9 @@ public class AppMapsTest {
             images++;
         shadowOf(files).performItemClick(images);
         assertEquals(new File(AppShared.RootFolder, "images").getAbsolutePath(), AppShared.FvCurrentFolder);
+        picker.findViewById(R.id.buttonFolderUp).performClick();
+        assertEquals(new File(AppShared.RootFolder).getAbsolutePath(), AppShared.FvCurrentFolder);
+        shadowOf(files).performItemClick(images);
         shadowOf(files).performItemClick(0);
         assertEquals(picked.getAbsolutePath(), AppShared.SelectedFilePath);
         assertTrue(picker.isFinishing());
