@@ -475,6 +475,21 @@ public class AppMapsTest {
     }
 
     @Test
+    public void leavingTheScreenStopsItsLocationUpdates() throws Exception {
+        openFolder(PLACES);
+        LocationManager locations = (LocationManager) maps.getSystemService(Context.LOCATION_SERVICE);
+        maps.finish();
+        maps = null;
+
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setTime(System.currentTimeMillis() + 5000);
+        shadowOf(locations).simulateLocation(moved);
+        idle();
+        for (String provider : locations.getAllProviders())
+            assertEquals(provider, 0, shadowOf(locations).getLocationUpdateListeners(provider).size());
+    }
+
+    @Test
     public void bannerAdRequestRunsWithoutAnAd() throws Exception {
         openFolder(PLACES);
         assertEquals(View.VISIBLE, maps.findViewById(R.id.adView).getVisibility());

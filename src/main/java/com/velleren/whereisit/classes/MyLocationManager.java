@@ -189,7 +189,12 @@ public class MyLocationManager {
             gpsFixed = false;
             gpsCount = 0;
             if (locationManager == null) return;
-            if (gpsstatusListener != null) locationManager.removeGpsStatusListener(gpsstatusListener);
+            // A failure here leaves the location updates below to be removed.
+            try {
+                if (gpsstatusListener != null) locationManager.removeGpsStatusListener(gpsstatusListener);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             if (locationListenerCoarse != null) locationManager.removeUpdates(locationListenerCoarse);
             if (locationListenerFine != null) locationManager.removeUpdates(locationListenerFine);
             locationListenerCoarse = null;
