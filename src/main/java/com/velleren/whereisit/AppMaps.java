@@ -1279,6 +1279,15 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
             options.inSampleSize = factor;
 
             mBitmap = BitmapFactory.decodeFile(tempImgPath, options);
+            try {        // ---------  Write the scaled photo back and release it
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(tempImgPath));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            finally{
+                if( mBitmap != null && mBitmap.isRecycled() == false )
+                    mBitmap.recycle();
+            }
             // The flag must be true before the save call. SaveImageWithLocationInfo only moves the
             // temp file when AddEditItemPhotoReady is set.
             AppShared.AddEditItemPhotoReady = true;

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -386,13 +387,19 @@ public class AppMapsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // The camera writes its picture where it was asked to.
-        photo("", new File(output.getPath()).getName());
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         shadowOf(maps).receiveResult(camera.intent, AppMaps.RESULT_OK, null);
         idle();
 
         String stored = new DataItems(places(1).get(0)).ItemName;
         assertTrue(stored, stored.matches("\\d+\\.jpg"));
-        assertTrue(new File(AppShared.RootFolder + "My_Places/" + stored).exists());
+        // Halved while at least 240 x 180.
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(AppShared.RootFolder + "My_Places/" + stored, size);
+        assertEquals("400x300", size.outWidth + "x" + size.outHeight);
         assertFalse(new File(output.getPath()).exists());
         assertEquals(id, AppShared.DataItemShared.ItemID.longValue());
     }
