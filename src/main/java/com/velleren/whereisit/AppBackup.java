@@ -302,7 +302,7 @@ public class AppBackup extends AppCompatActivity {
             if(!GeneralHelper.CheckAndCreateSubFolder(AppShared.RootFolder, "backup")){ return ""; }
             // Backup folder names are the current date and time with each field separated by '-',
             // which also serves as their sort key in the list.
-            String folderName = DateFormat.format("yyyy-MM-dd-hh-mm-ss", new java.util.Date()).toString();
+            String folderName = DateFormat.format("yyyy-MM-dd-HH-mm-ss", new java.util.Date()).toString();
             folderName = folderName.replace(" ", "-");
             if(!GeneralHelper.CheckAndCreateSubFolder(AppShared.RootFolder + "backup", folderName)){ return ""; }
             mBackupFolderNew =  AppShared.RootFolder + "backup/" + folderName;
@@ -425,7 +425,7 @@ public class AppBackup extends AppCompatActivity {
         String result = "";
         try {
             for(DataFolder folder : mDataFolders) {
-                if(folder.FolderID == folderID){
+                if(folder.FolderID.equals(folderID)){
                     result = folder.FolderName;
                     // The case is kept, as the places screen keeps it for the folder's photos.
                     result = result.replace(" ", "_");

@@ -166,6 +166,20 @@ public class AppBackupTest {
     }
 
     @Test
+    public void restorePutsAPhotoInItsFolderWhateverTheFolderId() throws Exception {
+        File saved = new File(AppShared.RootFolder + "backup/2026-01-02-10-00-00");
+        saved.mkdirs();
+        Files.write(new File(saved, "folders.txt").toPath(), "300,Boat Trips\n".getBytes());
+        Files.write(new File(saved, "folderitems.txt").toPath(), "1,300,6000.jpg,Dock,47.6,-122.3,5,1772722440000\n".getBytes());
+        Files.write(new File(saved, "6000.jpg").toPath(), new byte[] {1, 2, 3});
+        openBackup();
+
+        row(0).findViewById(R.id.buttonRestore).performClick();
+        idleUntil(() -> snackbar().startsWith("Successfully restored"));
+        assertTrue(new File(AppShared.RootFolder + "Boat_Trips/6000.jpg").exists());
+    }
+
+    @Test
     public void deleteRemovesTheBackup() throws Exception {
         File old = new File(AppShared.RootFolder + "backup/2026-01-02-10-00-00");
         old.mkdirs();
