@@ -1279,8 +1279,8 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
             options.inSampleSize = factor;
 
             mBitmap = BitmapFactory.decodeFile(tempImgPath, options);
-            try {        // ---------  Write the scaled photo back and release it
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(tempImgPath));
+            try (FileOutputStream out = new FileOutputStream(tempImgPath)) {   // Write the scaled photo back and release it
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
             } catch (Exception e) {
                 e.printStackTrace();
             }
