@@ -414,7 +414,7 @@ public class DataHelper {
         if (cursor.moveToFirst()) {
             do {
                 valueList.add(Integer.toString(cursor.getInt(0)) + ","+cursor.getInt(1)+","+cursor.getString(2)+","+
-                        cursor.getString(3)+","+cursor.getString(4)+","+cursor.getString(5)+","+
+                        cursor.getString(3).replace(",", " ")+","+cursor.getString(4)+","+cursor.getString(5)+","+
                         cursor.getInt(6)+","+cursor.getString(7));
             } while (cursor.moveToNext());
         }

@@ -27,8 +27,9 @@ public class DataItems {
 
     /**
      * Parses the comma-separated form written by toString, in the order id, folder, name, note,
-     * latitude, longitude, accuracy, date. A comma in name or note shifts every later field. split
-     * drops trailing empty strings, so an empty date leaves fewer than eight fields and throws.
+     * latitude, longitude, accuracy, date. A comma in the name shifts every later field; toString
+     * writes the note without commas. split drops trailing empty strings, so an empty date leaves
+     * fewer than eight fields and throws.
      */
     public DataItems(String imageFileData) {
         String[] imageInfo = imageFileData.split(",");
@@ -44,14 +45,15 @@ public class DataItems {
 
     @Override
     public String toString() {
-        // Field order must match the parsing constructor. A null Integer field is written as
-        // "null", which parseInt cannot read back.
+        // Field order must match the parsing constructor. Commas in the note become spaces, as in
+        // DataHelper's records. A null Integer field is written as "null", which parseInt cannot
+        // read back.
         String sRet = "";
         try {
             sRet = String.valueOf(ItemID) + ",";
             sRet = sRet + String.valueOf(FolderID) + ",";
             sRet = sRet + ItemName + ",";
-            sRet = sRet + ItemNote + ",";
+            sRet = sRet + String.valueOf(ItemNote).replace(",", " ") + ",";
             sRet = sRet + Latitude + ",";
             sRet = sRet + Longitude + ",";
             sRet = sRet + Accuracy + ",";

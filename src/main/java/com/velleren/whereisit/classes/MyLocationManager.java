@@ -161,9 +161,11 @@ public class MyLocationManager {
         try {
             gpsFixed = false;
             gpsCount = 0;
-            // When location is already off this returns before the sensor branch, so the sensor
-            // listener stays registered in that case.
-            if (locationManager == null) return;
+            // When location is already off, only the sensor listener is left to remove.
+            if (locationManager == null) {
+                if (blnDisableSensor) UnRegisterSensorListeners();
+                return;
+            }
             if (gpsstatusListener != null) locationManager.removeGpsStatusListener(gpsstatusListener);
             if (locationListenerCoarse != null) locationManager.removeUpdates(locationListenerCoarse);
             if (locationListenerFine != null) locationManager.removeUpdates(locationListenerFine);
@@ -302,7 +304,7 @@ public class MyLocationManager {
                         break;
                 }
                 Bundle pParams = extras;
-                if (pParams.isEmpty()) pParams = null;
+                if (pParams != null && pParams.isEmpty()) pParams = null;
             }
         };
         //-------------------------------------------------------
@@ -354,7 +356,7 @@ public class MyLocationManager {
                         break;
                 }
                 Bundle pParams = extras;
-                if (pParams.isEmpty()) pParams = null;
+                if (pParams != null && pParams.isEmpty()) pParams = null;
             }
         };
         //-------------------------------------------------------

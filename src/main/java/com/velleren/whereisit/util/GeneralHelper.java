@@ -329,27 +329,22 @@ public class GeneralHelper {
             }
         } else {
             // if file, then copy it
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest); 
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dest)) {
+                byte[] buffer = new byte[1024];
 
-            byte[] buffer = new byte[1024];
-
-            int length;
-            // copy the file content in bytes 
-            while ((length = in.read(buffer)) > 0){
-            	out.write(buffer, 0, length);
+                int length;
+                // copy the file content in bytes 
+                while ((length = in.read(buffer)) > 0){
+                	out.write(buffer, 0, length);
+                }
             }
-
-            in.close();
-            out.close();
         }
     }    
 
 	public static void CopyFile(File src, File dst) {
-	   	try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst); 
-
+	   	try (InputStream in = new FileInputStream(src);
+	   	     OutputStream out = new FileOutputStream(dst)) {
             byte[] buffer = new byte[1024];
 
             int length;
@@ -357,9 +352,6 @@ public class GeneralHelper {
             while ((length = in.read(buffer)) > 0) {
                     out.write(buffer, 0, length);
             }
-
-            in.close();
-            out.close();
 	   	} catch (Exception ex) {
 	   		ex.printStackTrace();
 	   	}
@@ -523,9 +515,7 @@ public class GeneralHelper {
     }
     
     public static void SaveThumbFile(Bitmap photo, String outFilePath, int quality) {
-    	try {
-            FileOutputStream fnstream; 
-            fnstream = new FileOutputStream(outFilePath); 
+    	try (FileOutputStream fnstream = new FileOutputStream(outFilePath)) {
             photo.compress(Bitmap.CompressFormat.JPEG, quality, fnstream);
     	} catch (Exception ex) {
     		ex.printStackTrace();
@@ -869,9 +859,7 @@ public class GeneralHelper {
 	 */
 	public static boolean SaveBitmapToFile(Bitmap bitmap, String rootPath, Bitmap.CompressFormat format, Integer quality) {
 		boolean errResult = true;
-		try {
-			FileOutputStream fnstream; 
-            fnstream = new FileOutputStream(rootPath); 
+		try (FileOutputStream fnstream = new FileOutputStream(rootPath)) {
             bitmap.compress(format, quality, fnstream);
 		} catch (Exception ex) {
 			errResult = false;

@@ -68,6 +68,7 @@ public class DataHelperTest {
         // Dates are text, so "1000" sorts before "999"; the note's comma becomes a space.
         assertEquals(id + ",3,,Home  sweet,47.6,-122.3,7,1000", helper.selectFolderItems(3).get(0));
         assertEquals("Home  sweet", helper.selectAllFolderItemsForBackup().get(0).ItemNote);
+        assertEquals(id + ",3,,Home  sweet,47.6,-122.3,7,1000", helper.selectItem("").get(0));
         assertEquals(2, helper.getFolderItemsCount("3"));
     }
 
@@ -102,6 +103,9 @@ public class DataHelperTest {
         DataItems item = new DataItems(5, 2, "9.jpg", "Note", "1.25", "-3.5", 4, "123");
         assertEquals(item.toString(), new DataItems(item.toString()).toString());
         assertEquals(Integer.valueOf(4), new DataItems(item.toString()).Accuracy);
+        // A comma in the note can't shift the fields after it.
+        item.ItemNote = "Home, sweet";
+        assertEquals("1.25", new DataItems(item.toString()).Latitude);
         DataFolder folder = new DataFolder(3, "Car Keys");
         assertEquals("Car Keys", new DataFolder(folder.toString()).FolderName);
 

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -55,6 +57,19 @@ public class ImageViewsTest {
         return shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId();
     }
 
+    /** Whether this process still holds the file, or a file in the folder, open. */
+    private static boolean heldOpen(File file) {
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(descriptor.toPath()).startsWith(file.toPath().toAbsolutePath()))
+                    return true;
+            } catch (IOException gone) {
+                // closed meanwhile
+            }
+        }
+        return false;
+    }
+
     @Test
     public void previewKeepsTheAspectRatio() throws Exception {
         int size = GeneralHelper.GetImagePreviewHeight();
@@ -80,6 +95,7 @@ public class ImageViewsTest {
         BitmapFactory.decodeFile(file.getPath(), bounds);
         assertEquals(30, bounds.outWidth);
         assertEquals(20, bounds.outHeight);
+        assertFalse(heldOpen(file));
     }
 
     @Test
@@ -108,6 +124,7 @@ public class ImageViewsTest {
         MyImageView2 view = new MyImageView2(context, photo, false, 0, 120, 120);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(GeneralHelper.ThumbExists(photo));
+        assertFalse(heldOpen(new File(AppShared.RootFolder + "thumb")));
         assertEquals(200, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
     }
 

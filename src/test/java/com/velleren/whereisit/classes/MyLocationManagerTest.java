@@ -10,6 +10,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Looper;
 
 import com.velleren.whereisit.util.AppShared;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +100,15 @@ public class MyLocationManagerTest {
         coarse.onLocationChanged(later);
         assertSame(later, MyLocationManager.newLocation);
         assertEquals(1, heard.size());
+    }
+
+    @Test
+    public void statusWithoutExtrasIsTaken() {
+        start();
+        List<Boolean> available = new ArrayList<>();
+        manager.setOnGpsAvailabilityChangedListener(available::add);
+        for (LocationListener listener : device.getLocationUpdateListeners(LocationManager.GPS_PROVIDER))
+            listener.onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null);
+        assertEquals(Arrays.asList(true, true), available);
     }
 }
