@@ -316,6 +316,7 @@ public class AppBackup extends AppCompatActivity {
     private ArrayList<DataFolder> mDataFolders = null;
     private ArrayList<DataItems> mItemValues = null;
     private boolean BackupDatabase(String backupFolder){
+        boolean result = false;
         DataHelper _dbHelper = new DataHelper(AppShared.gContext);
         try{
             mDataFolders = _dbHelper.selectAllFoldersForBackup();
@@ -325,14 +326,15 @@ public class AppBackup extends AppCompatActivity {
             if (mDataFolders != null) {
                 String backupFile = backupFolder + "/folders.txt";
                 boolean backupOk = SaveFolderToFile(new File(backupFile));
-                if (!backupOk) {return true;}
+                if (!backupOk) {return result;}
             }
 
             if (mItemValues != null) {
                 String backupFile = backupFolder + "/folderitems.txt";
                 boolean backupOk = SaveItemValuesToFile(new File(backupFile));
-                if(!backupOk){ return true; }
+                if(!backupOk){ return result; }
             }
+            result = true;
         }
         catch (Exception ex)
         {
@@ -340,12 +342,11 @@ public class AppBackup extends AppCompatActivity {
         }
         finally {
             _dbHelper.CloseDatabase();
-            return true;
+            return result;
         }
     }
     public boolean SaveFolderToFile(File file) {
-        try {
-            BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(file))) {
             for(DataFolder data : mDataFolders) {
                 // Each record is written as one line from toString(), and restore reads it back
                 // with one DataFolder(String) per non-empty line, so toString() output must not
@@ -357,7 +358,6 @@ public class AppBackup extends AppCompatActivity {
             }
 
             writer.flush();
-            writer.close();
 
             return  true;
         } catch (Exception ex) {
@@ -366,15 +366,13 @@ public class AppBackup extends AppCompatActivity {
         }
     }
     public boolean SaveItemValuesToFile(File file) {
-        try {
-            BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(file))) {
             for(DataItems data : mItemValues) {
                 String toWrite = data.toString() + "\n";
                 writer.write(toWrite.getBytes());
             }
 
             writer.flush();
-            writer.close();
 
             return  true;
         } catch (Exception ex) {
@@ -473,12 +471,13 @@ public class AppBackup extends AppCompatActivity {
             filePath = mBackupFolderRestorePath + (mBackupFolderRestorePath.endsWith("/")?"":"/") + "folderitems.txt";
             file = new File(filePath);
             if(file.exists()){
-                LoadItemValuesFromFile(file);
+                boolean itemsOk = LoadItemValuesFromFile(file);
+                if(!itemsOk){ return result; }
             }
             result = true;
         } catch (Exception ex) {
             ex.printStackTrace();
-            result = true;
+            result = false;
         } finally {
             return  result;
         }
@@ -497,20 +496,17 @@ public class AppBackup extends AppCompatActivity {
 
             FileInputStream fis = null;
             fis = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-
-            String line = "";
-            while ((line = reader.readLine()) != null)
-            {
-                // Blank lines are skipped so a trailing newline does not create an empty record.
-                if (line == null || line.length() <= 0)
-                    continue;
-                DataFolder data = new DataFolder(line);
-                mDataFolders.add(data);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
+                String line = "";
+                while ((line = reader.readLine()) != null)
+                {
+                    // Blank lines are skipped so a trailing newline does not create an empty record.
+                    if (line == null || line.length() <= 0)
+                        continue;
+                    DataFolder data = new DataFolder(line);
+                    mDataFolders.add(data);
+                }
             }
-
-            reader.close();
-            fis.close();
             result = true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -531,19 +527,16 @@ public class AppBackup extends AppCompatActivity {
 
             FileInputStream fis = null;
             fis = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-
-            String line = "";
-            while ((line = reader.readLine()) != null)
-            {
-                if (line == null || line.length() <= 0)
-                    continue;
-                DataItems data = new DataItems(line);
-                mItemValues.add(data);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
+                String line = "";
+                while ((line = reader.readLine()) != null)
+                {
+                    if (line == null || line.length() <= 0)
+                        continue;
+                    DataItems data = new DataItems(line);
+                    mItemValues.add(data);
+                }
             }
-
-            reader.close();
-            fis.close();
             result = true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -556,13 +549,11 @@ public class AppBackup extends AppCompatActivity {
         DataHelper _dbHelper = new DataHelper(AppShared.gContext);
         try{
             // Folders and items are both cleared before RestoreDatabase inserts the backup rows.
-            _dbHelper.deleteAllFoldersForRestore();
-            _dbHelper.deleteAllItemsForRestore();
-            result = true;
+            result = _dbHelper.deleteAllFoldersForRestore() && _dbHelper.deleteAllItemsForRestore();
         }
         catch (Exception ex)
         {
-            result = true;
+            result = false;
         }
         finally {
             _dbHelper.CloseDatabase();
@@ -574,24 +565,26 @@ public class AppBackup extends AppCompatActivity {
         boolean result = false;
         DataHelper _dbHelper = new DataHelper(AppShared.gContext);
         try{
-            // Folders are inserted before their items.
+            // Folders are inserted before their items. A row that fails is passed over, so the
+            // rest still goes in, and the restore reports the failure.
+            boolean inserted = true;
             if (mDataFolders != null) {
                 for (DataFolder data : mDataFolders) {
-                    _dbHelper.insertFolderForRestore(data);
+                    inserted &= _dbHelper.insertFolderForRestore(data);
                 }
             }
 
             if (mItemValues != null) {
                 for (DataItems item : mItemValues) {
-                    _dbHelper.insertFolderItemForRestore(item);
+                    inserted &= _dbHelper.insertFolderItemForRestore(item);
                 }
             }
-            result = true;
+            result = inserted;
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            result = true;
+            result = false;
         }
         finally {
             _dbHelper.CloseDatabase();

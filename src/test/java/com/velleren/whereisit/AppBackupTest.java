@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,6 +162,14 @@ public class AppBackupTest {
 
         row(0).findViewById(R.id.buttonRestore).performClick();
         idleUntil(() -> snackbar().startsWith("Failed"));
+        assertEquals("Failed to restore folders, please try again.", snackbar());
+        assertArrayEquals(before, places());
+
+        // A places file that can't be read back fails the same way.
+        Files.write(new File(broken, "folders.txt").toPath(), "1,My Places\n".getBytes());
+        Files.write(new File(broken, "folderitems.txt").toPath(), "1,1,,Dock,47.6\n".getBytes());
+        row(0).findViewById(R.id.buttonRestore).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Failed to restore folders, please try again.", snackbar());
         assertArrayEquals(before, places());
     }

@@ -115,18 +115,20 @@ public class DataHelper {
 
     /**
      * Keeps the backed-up folder id so restored items still point at it. An id that already exists
-     * violates the primary key, and that error is swallowed, so the table is cleared first.
+     * violates the primary key, and that error returns false, so the table is cleared first.
      */
-    public void insertFolderForRestore(DataFolder dataFolder){
+    public boolean insertFolderForRestore(DataFolder dataFolder){
         try {
             String sqlQuery="insert into folders(folderid, foldername) values (?,?)";
             db.execSQL(sqlQuery, new Object[]{dataFolder.FolderID, dataFolder.FolderName});
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
     }
 
-    public void insertFolderItemForRestore(DataItems dataItems){
+    public boolean insertFolderItemForRestore(DataItems dataItems){
         try {
             String sqlQuery="insert into items(itemid, folderid, itemname, itemnote, latitude, longitude, accuracy, itemdate) values (?,?,?,?,?,?,?,?)";
             db.execSQL(sqlQuery, new Object[]{
@@ -134,26 +136,30 @@ public class DataHelper {
                     dataItems.ItemName, dataItems.ItemNote,
                     dataItems.Latitude, dataItems.Longitude,
                     dataItems.Accuracy, dataItems.ItemDate});
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
     }
 
     /**
-     * Any error is ignored, unlike deleteAllFolders, which lets it propagate.
+     * An error returns false, unlike deleteAllFolders, which lets it propagate.
      */
-    public void deleteAllFoldersForRestore(){
+    public boolean deleteAllFoldersForRestore(){
         try{
             db.delete(TABLE_NAME_FOLDERS,null,null);
+            return true;
         }
-        catch (Exception ex){};
+        catch (Exception ex){ return false; }
     }
 
-    public void deleteAllItemsForRestore(){
+    public boolean deleteAllItemsForRestore(){
         try{
             db.delete(TABLE_NAME_ITEMS,null,null);
+            return true;
         }
-        catch (Exception ex){};
+        catch (Exception ex){ return false; }
     }
 
     public long insertVersionCheck(String versionName, int checked) {

@@ -91,7 +91,7 @@ public class DataHelperTest {
         helper.insertFolderForRestore(new DataFolder("42,Cellar"));
         helper.insertFolderItemForRestore(new DataItems("77,42,7.jpg,Wine,1.5,2.5,3,1000"));
         // A second row with the same id is refused and the first stays.
-        helper.insertFolderForRestore(new DataFolder(42, "Attic"));
+        assertFalse(helper.insertFolderForRestore(new DataFolder(42, "Attic")));
 
         assertEquals(Arrays.asList("42,Cellar"), helper.selectAllFolders());
         assertEquals("77,42,7.jpg,Wine,1.5,2.5,3,1000", helper.selectItem(77).get(0));
