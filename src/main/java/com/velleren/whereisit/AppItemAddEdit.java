@@ -76,10 +76,21 @@ public class AppItemAddEdit extends AppCompatActivity {
         GeneralHelper.CheckAndCreateAppFolders();
         loadItemValues();
         // Must follow loadItemValues, which is where textViewLocation is found. With no shared
-        // item the lookup throws, the exception is caught, and nothing changes.
-        loadAddress();
-        // After loadAddress, so the weather reply's place name replaces the geocoded address.
-        loadWeatherInformation();
+        // item the lookup throws, the exception is caught, and nothing changes. The lookup is a
+        // network call, so it runs off the UI thread.
+        new Thread() {
+            @Override
+            public void run() {
+                loadAddress();
+                // After the address is shown, so the weather reply's place name replaces it.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadWeatherInformation();
+                    }
+                });
+            }
+        }.start();
     }
 
     private void loadItemValues() {
@@ -127,7 +138,7 @@ public class AppItemAddEdit extends AppCompatActivity {
                 bitmOptions.inSampleSize = 3;
                 try {
                     bitmap = BitmapFactory.decodeFile(imagePath, bitmOptions);
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     bitmOptions.inSampleSize = 5;
                     bitmap = BitmapFactory.decodeFile(imagePath, bitmOptions);
                 }
@@ -155,7 +166,13 @@ public class AppItemAddEdit extends AppCompatActivity {
                 Address address = addresses.get(0);
                 strAddress=address.getAddressLine(0);
             }
-            textViewLocation.setText(strAddress);
+            final String fAddress = strAddress;
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    textViewLocation.setText(fAddress);
+                }
+            });
         }
         catch (Exception ex) {
             ex.printStackTrace();

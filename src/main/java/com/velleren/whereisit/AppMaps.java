@@ -80,7 +80,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -521,13 +520,13 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
 
     	GeneralHelper.LoadPreferenceSetting(AppShared.gContext);
     	// The map is requested again only when no map is held. SetMapType returns at once while
-    	// mMap is null, so the type is then applied in onMapReady.
+    	// mMap is null, so the type is then applied in onMapReady; a held map takes it here.
     	if( mMap == null ) {
     		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
     		mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
-
-            SetMapType();
         }
+
+        SetMapType();
     }
 
     @Override
@@ -561,7 +560,8 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
 
             myMarker = null;
             itemMarker = null;
-            mMap.clear();
+            if( mMap != null )
+                mMap.clear();
             mMap = null;
 
             this.finalize();
@@ -613,14 +613,13 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
                             textViewFolderName.setText(mFolderName.replace("_", " "));
                         }
                     });
-	
+
+	        	    res = true;
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            } finally {
 	                helper.CloseDatabase();
 	            }
-	
-	        	res = true;
 	    	}
     	}
     	catch( Exception e ) {
@@ -669,7 +668,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
         	    try {
         		    itemImg = BitmapFactory.decodeFile(imgPath,options);
         	    }
-        	    catch( Exception e ){
+        	    catch( Exception | OutOfMemoryError e ){
         	    	options.inSampleSize = 5;
         		    itemImg = BitmapFactory.decodeFile(imgPath,options);
         	    }
@@ -844,8 +843,12 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
     		if( fileOld.exists() == true ) {
     			// A move is done as a rename of the image file, an insert of a new row in the
     			// target folder, and a delete of the old row. The item therefore gets a new id,
-    			// and its date and accuracy are copied across.
-    			fileOld.renameTo(fileNew);
+    			// and its date and accuracy are copied across. An image that can't be moved keeps
+    			// the item where it is.
+    			if( fileOld.renameTo(fileNew) == false ) {
+    				helper.CloseDatabase();
+    				return;
+    			}
     		}
 
 			helper.insertItem(folderId, dataItem.ItemName, dataItem.ItemNote, dataItem.Latitude, dataItem.Longitude, dataItem.Accuracy, dataItem.ItemDate);
@@ -967,7 +970,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
         	    	newItemName = editText.getText().toString();
         	    	// Place names must be 1 to 50 characters long.
         	    	if( newItemName == null || newItemName.length() > 50 || newItemName.length() < 1 ) {
-        	            Snackbar.make(layoutRoot, "Place name is invalid (1 - 50), please check and try again.", Toast.LENGTH_SHORT).show();
+        	            Snackbar.make(layoutRoot, "Place name is invalid (1 - 50), please check and try again.", Snackbar.LENGTH_SHORT).show();
         	    	}
         	    	else {
                         dialogEdit.cancel();
@@ -1351,7 +1354,8 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
                     out = new FileOutputStream(filename);
                     // JPEG at quality 95, whatever the format of the source file.
                     mBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-                } catch (FileNotFoundException e) {
+                    out.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -1606,6 +1610,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
 
 	                            editTextLatitude.setText(latitude);
 	                            editTextLongitude.setText(longitude);
+		                        accuracy = 0;
 		            		}
                             else {
                                 Toast.makeText(mContext, "No user mark position, using current location.", Toast.LENGTH_LONG).show();
@@ -1623,7 +1628,6 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
                                 editTextLatitude.setText(latitude);
                                 editTextLongitude.setText(longitude);
                             }
-	                        accuracy = 0;
 	            		}
             		}
             		catch( Exception e ) {
@@ -1638,15 +1642,18 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
         			mLocation = GetLastKnownLocation();
         		}
 
-        		if( mLocation.hasAccuracy() )	accuracy = (int) mLocation.getAccuracy();
+        		// Without a fix the fields stay empty for the user to fill in.
+        		if( mLocation != null && mLocation.hasAccuracy() )	accuracy = (int) mLocation.getAccuracy();
                 else 
                 	accuracy = 0;
 
-                latitude =  String.valueOf(mLocation.getLatitude());
-                longitude =  String.valueOf(mLocation.getLongitude());
-                
-                editTextLatitude.setText(latitude);
-                editTextLongitude.setText(longitude);
+                if( mLocation != null ) {
+                    latitude =  String.valueOf(mLocation.getLatitude());
+                    longitude =  String.valueOf(mLocation.getLongitude());
+
+                    editTextLatitude.setText(latitude);
+                    editTextLongitude.setText(longitude);
+                }
             }
             else {
           		if( userMarker != null ) {
@@ -1656,6 +1663,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
 
                     editTextLatitude.setText(latitude);
                     editTextLongitude.setText(longitude);
+            	    accuracy = 0;
           		}
                 else {
                     Toast.makeText(mContext, "No user mark position, using current location.", Toast.LENGTH_LONG).show();
@@ -1663,17 +1671,18 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
                     if( mLocation == null )
                         mLocation = GetLastKnownLocation();
 
-                    if( mLocation.hasAccuracy() )    accuracy = (int)mLocation.getAccuracy();
+                    if( mLocation != null && mLocation.hasAccuracy() )    accuracy = (int)mLocation.getAccuracy();
                     else
                         accuracy = 0;
 
-                    latitude =  String.valueOf(mLocation.getLatitude());
-                    longitude =  String.valueOf(mLocation.getLongitude());
+                    if( mLocation != null ) {
+                        latitude =  String.valueOf(mLocation.getLatitude());
+                        longitude =  String.valueOf(mLocation.getLongitude());
 
-                    editTextLatitude.setText(latitude);
-                    editTextLongitude.setText(longitude);
+                        editTextLatitude.setText(latitude);
+                        editTextLongitude.setText(longitude);
+                    }
                 }
-            	accuracy = 0;
             }
 
             Button btnAdd = (Button) dialogAdd.findViewById(R.id.btnAdd);
@@ -1700,6 +1709,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
 		    				// The empty item name marks a place with no photo. insertItem returns
 		    				// the new row id, and only a value above 0 counts as success.
 		    				long val = helper.insertItem(mFolderId, "", newTitle, iLatitide, iLongitude, accuracy, itemdate);
+		    				helper.CloseDatabase();
 		    				if( val > 0 ) {
 		    					dialogAdd.cancel();
 		    					dialogAdd.dismiss();

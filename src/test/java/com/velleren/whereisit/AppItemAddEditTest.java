@@ -2,6 +2,7 @@ package com.velleren.whereisit;
 
 import static com.velleren.whereisit.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +105,8 @@ public class AppItemAddEditTest {
         System.setProperty("http.proxyPort", "1");
 
         Activity info = openInfo("6000.jpg");
-        TestSupport.idle();
+        idleUntil(() -> text(info, R.id.textViewLocation).equals("1 Main Street"));
+        assertFalse(TestSupport.GeocoderService.askedOnMainThread);
         assertEquals("Home", text(info, R.id.textViewItemNameTitle));
         assertEquals("47.61", text(info, R.id.textViewLatitude));
         assertEquals("-122.31", text(info, R.id.textViewLongitude));
@@ -128,7 +130,7 @@ public class AppItemAddEditTest {
     public void placeWithoutPhotoOrAddressShowsThePlaceholders() throws Exception {
         System.setProperty("http.proxyPort", "1");
         Activity info = openInfo("");
-        TestSupport.idle();
+        idleUntil(() -> text(info, R.id.textViewLocation).equals("Address"));
 
         assertEquals("Address", text(info, R.id.textViewLocation));
         assertEquals(48, image(info, R.id.imageViewItemImage).getWidth());

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -61,6 +62,7 @@ import java.util.Collections;
 public class AppMapsTest {
     private static final String PLACES = "My Places";
     private AppMain main;
+    private ActivityController<AppMaps> controller;
     private AppMaps maps;
     private GoogleMap map;
 
@@ -112,7 +114,7 @@ public class AppMapsTest {
             position++;
         shadowOf(list).performItemClick(position);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        ActivityController<AppMaps> controller = Robolectric.buildActivity(AppMaps.class, intent).setup();
+        controller = Robolectric.buildActivity(AppMaps.class, intent).setup();
         maps = controller.get();
         idleUntil(() -> header().length() > 0 && grid().getAdapter() != null);
         SupportMapFragment fragment = (SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map);
@@ -165,6 +167,18 @@ public class AppMapsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /** Moves the first place to the named folder through the change-folder dialog. */
+    private void moveTo(String folder) throws Exception {
+        tap(0, R.id.buttonChangeCategory);
+        Dialog move = dialog();
+        ListView folders = move.findViewById(R.id.listViewFolders);
+        int position = 0;
+        while (!folders.getAdapter().getItem(position).toString().endsWith("," + folder))
+            position++;
+        folders.getAdapter().getView(position, null, folders).findViewById(R.id.layoutItem).performClick();
+        press(move, R.id.btnEdit);
     }
 
     private Marker marker(String title) {
@@ -221,6 +235,29 @@ public class AppMapsTest {
         assertEquals("Parking", rowText(0, R.id.textViewItemName));
         assertTrue(AppShared.ReloadFolders);
         assertFalse(add.isShowing());
+    }
+
+    @Test
+    public void addWithoutALocationFixTakesTypedCoordinates() throws Exception {
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        // The app has had no fix since it started.
+        Field fix = AppMaps.class.getDeclaredField("mLocation");
+        fix.setAccessible(true);
+        fix.set(null, null);
+        openFolder(PLACES);
+
+        maps.findViewById(R.id.buttonAddPlace).performClick();
+        Dialog add = dialog();
+        assertTrue(add.isShowing());
+        assertEquals("", ((EditText) add.findViewById(R.id.editTextLatitude)).getText().toString());
+        type(add, R.id.editTextNote, "Typed");
+        type(add, R.id.editTextLatitude, "47.5");
+        type(add, R.id.editTextLongitude, "-122.5");
+        press(add, R.id.btnAdd);
+        DataItems saved = new DataItems(places(1).get(0));
+        assertEquals("47.5", saved.Latitude);
+        assertEquals(Integer.valueOf(0), saved.Accuracy);
     }
 
     @Test
@@ -311,14 +348,15 @@ public class AppMapsTest {
         assertEquals(1, places(1).size());
         assertTrue(file.exists());
 
-        tap(0, R.id.buttonChangeCategory);
-        Dialog move = dialog();
-        ListView folders = move.findViewById(R.id.listViewFolders);
-        int work = 0;
-        while (!folders.getAdapter().getItem(work).toString().endsWith(",Work"))
-            work++;
-        folders.getAdapter().getView(work, null, folders).findViewById(R.id.layoutItem).performClick();
-        press(move, R.id.btnEdit);
+        // While the photo can't be moved (the folder's directory is gone), nothing moves.
+        File work = new File(AppShared.RootFolder + "Work");
+        TestSupport.delete(work);
+        moveTo("Work");
+        assertEquals(1, places(1).size());
+        assertTrue(file.exists());
+
+        work.mkdir();
+        moveTo("Work");
         idleUntil(() -> header().equals("Work"));
 
         assertEquals(0, places(1).size());
@@ -458,6 +496,10 @@ public class AppMapsTest {
         TestSupport.GeocoderService.answer.add(TestSupport.address("1 Main Street"));
         openFolder(PLACES);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        // Changed on another screen: applied when the user comes back.
+        GeneralHelper.SavePreferenceSetting(main, AppShared.PREF_MAPVIEWMODE_KEY, 4);
+        controller.pause().resume();
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
 
         // The camera follows the tap, so the dropped marker sits at the map's centre.
         View view = maps.findViewById(R.id.map);

@@ -33,6 +33,7 @@ final class TestSupport {
         AppShared.ReloadFolders = false;
         AppShared.DataItemShared = null;
         GeocoderService.answer = new ArrayList<>();
+        GeocoderService.askedOnMainThread = false;
     }
 
     static void delete(File file) {
@@ -87,9 +88,12 @@ final class TestSupport {
     @Implements(Geocoder.class)
     public static class GeocoderService {
         static List<Address> answer = new ArrayList<>();
+        /** A lookup is a network call, which freezes the screen when made on the main thread. */
+        static boolean askedOnMainThread;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOnMainThread |= Looper.myLooper() == Looper.getMainLooper();
             return answer;
         }
     }
