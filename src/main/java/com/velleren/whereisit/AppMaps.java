@@ -840,7 +840,8 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
     		File fileOld = new File(imagePathOld);
     		File fileNew = new File(imagePathNew);
     		
-    		if( fileOld.exists() == true ) {
+    		// Without a photo the path names the folder's directory, so only a file is moved.
+    		if( fileOld.isFile() == true ) {
     			// A move is done as a rename of the image file, an insert of a new row in the
     			// target folder, and a delete of the old row. The item therefore gets a new id,
     			// and its date and accuracy are copied across. An image that can't be moved keeps
@@ -853,7 +854,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
 
 			helper.insertItem(folderId, dataItem.ItemName, dataItem.ItemNote, dataItem.Latitude, dataItem.Longitude, dataItem.Accuracy, dataItem.ItemDate);
 			
-    		if( fileOld.exists() == true ) {
+    		if( fileOld.isFile() == true ) {
     			fileOld.delete();
     		}
 

@@ -367,6 +367,20 @@ public class AppMapsTest {
     }
 
     @Test
+    public void moveOfAPlaceWithoutPhotoLeavesTheFolderPhotosAlone() throws Exception {
+        File file = photo("My_Places", "3100.jpg");
+        seed("Shed", "");
+        seed("Home", "3100.jpg");
+        openFolder(PLACES);
+
+        moveTo("Work");
+        idleUntil(() -> header().equals("Work"));
+        assertEquals(1, places(7).size());
+        assertTrue(file.exists());
+        assertFalse(new File(AppShared.RootFolder + "Work/3100.jpg").exists());
+    }
+
+    @Test
     public void showOnMapPutsTheOrangeMarkerAtThePlace() throws Exception {
         seed("Home", "");
         openFolder(PLACES);
