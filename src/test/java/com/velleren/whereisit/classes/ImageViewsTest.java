@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -58,10 +59,11 @@ public class ImageViewsTest {
     }
 
     /** Whether this process still holds the file, or a file in the folder, open. */
-    private static boolean heldOpen(File file) {
+    private static boolean heldOpen(File file) throws IOException {
+        Path path = file.toPath().toRealPath();
         for (File descriptor : new File("/proc/self/fd").listFiles()) {
             try {
-                if (Files.readSymbolicLink(descriptor.toPath()).startsWith(file.toPath().toAbsolutePath()))
+                if (Files.readSymbolicLink(descriptor.toPath()).startsWith(path))
                     return true;
             } catch (IOException gone) {
                 // closed meanwhile
