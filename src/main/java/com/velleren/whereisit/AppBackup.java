@@ -160,7 +160,7 @@ public class AppBackup extends AppCompatActivity {
                 }
 
                 @Override
-                public void RestoreDiariesResult(boolean success) {
+                public void RestoreFoldersResult(boolean success) {
                     if (success) {
                         // Marks the folder data as changed after a successful restore.
                         AppShared.ReloadFolders = true;
@@ -762,7 +762,7 @@ public class AppBackup extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             if(mBackupEvent != null){
-                mBackupEvent.RestoreDiariesResult(result);
+                mBackupEvent.RestoreFoldersResult(result);
             }
 
             progressDialog.dismiss();
@@ -911,7 +911,7 @@ public class AppBackup extends AppCompatActivity {
 
         void BackupFolderDeleteResult(boolean result);
 
-        void RestoreDiariesResult(boolean result);
+        void RestoreFoldersResult(boolean result);
     }
 
     private AdService.BannerFragment adFragment;

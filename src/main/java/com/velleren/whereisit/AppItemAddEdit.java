@@ -202,7 +202,7 @@ public class AppItemAddEdit extends AppCompatActivity {
                                 jsonResponse = new JSONObject(s);
                                 JSONArray jsonArray = (JSONArray) jsonResponse.get("weather");
                                 JSONObject jsonTemp =jsonResponse.getJSONObject("main");
-                                JSONObject jsonWeatherArray = (JSONObject) jsonArray.get(0);
+                                JSONObject jsonWeather = (JSONObject) jsonArray.get(0);
                                 strWeather = ((JSONObject) jsonArray.get(0)).getString("main");
                                 strTemp=jsonTemp.getString("temp");
                                 String strPlace=jsonResponse.getString("name");
@@ -210,7 +210,7 @@ public class AppItemAddEdit extends AppCompatActivity {
                                 // The place name from the weather reply replaces any geocoded
                                 // address already shown.
                                 textViewLocation.setText(strPlace);
-                                String strIcon = jsonWeatherArray.getString("icon");
+                                String strIcon = jsonWeather.getString("icon");
                                 if (strIcon != null && strIcon.length() > 0) {
                                     String strIconUrl = openWeatherIconUrl.replace("{0}", strIcon);
                                     loadWeatherIcon(strIconUrl);
@@ -287,6 +287,6 @@ public class AppItemAddEdit extends AppCompatActivity {
     }
 
     private interface WeatherEvent {
-        void WeatherLoadResult(boolean loadTrue);
+        void WeatherLoadResult(boolean result);
     }
 }

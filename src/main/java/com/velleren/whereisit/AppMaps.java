@@ -221,14 +221,14 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
         }
     };
 
-    private String add = "";
+    private String address = "";
 
     public GoogleMap.OnInfoWindowClickListener ItemInfoClickListener = new GoogleMap.OnInfoWindowClickListener() {
         @Override
         public void onInfoWindowClick(final Marker marker) {
             final LatLng position = marker.getPosition();
             marker.setSnippet("");
-            add = "";
+            address = "";
 
             final ProgressDialog dialog = ProgressDialog.show(AppShared.gContext, "", "Processing...", true);
 
@@ -237,7 +237,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
             final Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    marker.setSnippet(add);
+                    marker.setSnippet(address);
                     marker.showInfoWindow();
                     dialog.dismiss();
                 }
@@ -252,22 +252,22 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
                         // Up to five results are requested, but only the first address is used.
                         List<Address> addresses = geocoder.getFromLocation(position.latitude, position.longitude, 5);
                         if( addresses == null ) {
-                            add = "Address: not available, try again.";
+                            address = "Address: not available, try again.";
                         }
                         else if( addresses.size() > 0 ) {
                             // Address lines are joined with a single space. getMaxAddressLineIndex
                             // is -1 when there are no lines, and then the snippet stays empty.
                             for( int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++ ) {
-                                add = add + addresses.get(0).getAddressLine(i) + " ";
+                                address = address + addresses.get(0).getAddressLine(i) + " ";
                             }
                         }
                         else {
-                            add = add + "Address: not available, try again.";
+                            address = address + "Address: not available, try again.";
                         }
                     }
                     catch( IOException e ) {
                         e.printStackTrace();
-                        add = "Address: not available, try again.";
+                        address = "Address: not available, try again.";
                     }
                     handler.sendEmptyMessage(0);
                 }
@@ -964,8 +964,8 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
             final EditText editText = ((EditText)dialogEdit.findViewById(R.id.editTextNote));
             editText.setText(dataItem.ItemNote);
 
-            Button btnAdd = (Button) dialogEdit.findViewById(R.id.btnEdit);
-            btnAdd.setOnClickListener(new View.OnClickListener() {
+            Button btnEdit = (Button) dialogEdit.findViewById(R.id.btnEdit);
+            btnEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
         	    	newItemName = editText.getText().toString();
@@ -1045,8 +1045,8 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
             dialogDelete.setCanceledOnTouchOutside(true);
             dialogDelete.setContentView(R.layout.dialog_delete_item);
 
-            Button btnAdd = (Button) dialogDelete.findViewById(R.id.btnDelete);
-            btnAdd.setOnClickListener(new View.OnClickListener() {
+            Button btnDelete = (Button) dialogDelete.findViewById(R.id.btnDelete);
+            btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                         dialogDelete.cancel();
@@ -1144,12 +1144,12 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
                     dialogDirections.dismiss();
                     dialogDirections = null;
 
-                    Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapUri));
+                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapUri));
                     // The explicit class name sends the intent to the Google Maps app rather than
                     // showing a chooser.
-                    shareIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+                    mapIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                     
-                    AppShared.gActivity.startActivity(shareIntent);
+                    AppShared.gActivity.startActivity(mapIntent);
                 }
             });
             
@@ -1161,9 +1161,9 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
                     dialogDirections.dismiss();
                     dialogDirections = null;
 
-                    Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(navUri));
+                    Intent navIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(navUri));
                     
-                    AppShared.gActivity.startActivity(shareIntent);
+                    AppShared.gActivity.startActivity(navIntent);
                 }
             });
 
@@ -1698,10 +1698,10 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
 	        			Toast.makeText(mContext, "Item place name is not valid, please check name and try again.", Toast.LENGTH_LONG).show();
 	    			}
 	    			else {
-	    				String iLatitide = editTextLatitude.getText().toString();
+	    				String iLatitude = editTextLatitude.getText().toString();
 	    				String iLongitude = editTextLongitude.getText().toString();
 	    				
-	    				if( iLatitide.length() < 1 || iLongitude.length() < 1 ) {
+	    				if( iLatitude.length() < 1 || iLongitude.length() < 1 ) {
 		        			Toast.makeText(mContext, "Place gps location is not valid, please check name and try again.", Toast.LENGTH_LONG).show();
 	    				}
 	    				else {
@@ -1709,7 +1709,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
 	
 		    				// The empty item name marks a place with no photo. insertItem returns
 		    				// the new row id, and only a value above 0 counts as success.
-		    				long val = helper.insertItem(mFolderId, "", newTitle, iLatitide, iLongitude, accuracy, itemdate);
+		    				long val = helper.insertItem(mFolderId, "", newTitle, iLatitude, iLongitude, accuracy, itemdate);
 		    				helper.CloseDatabase();
 		    				if( val > 0 ) {
 		    					dialogAdd.cancel();

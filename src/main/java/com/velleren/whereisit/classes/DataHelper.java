@@ -258,8 +258,8 @@ public class DataHelper {
     /**
      * Deletes every item whose folderid equals the argument.
      */
-    public boolean deleteFolderItems(Integer itemID) {
-        int result = db.delete(TABLE_NAME_ITEMS, "folderid=" + itemID, null);
+    public boolean deleteFolderItems(Integer folderID) {
+        int result = db.delete(TABLE_NAME_ITEMS, "folderid=" + folderID, null);
         return result > 0;
     }
 

@@ -31,16 +31,16 @@ public class DataItems {
      * writes the note without commas. split drops trailing empty strings, so an empty date leaves
      * fewer than eight fields and throws.
      */
-    public DataItems(String imageFileData) {
-        String[] imageInfo = imageFileData.split(",");
-        this.ItemID = Integer.parseInt(imageInfo[0]);
-        this.FolderID = Integer.parseInt(imageInfo[1]);
-        this.ItemName = imageInfo[2];
-        this.ItemNote = imageInfo[3];
-        this.Latitude = imageInfo[4];
-        this.Longitude = imageInfo[5];
-        this.Accuracy = Integer.parseInt(imageInfo[6]);
-        this.ItemDate = imageInfo[7];
+    public DataItems(String itemCSVRecord) {
+        String[] values = itemCSVRecord.split(",");
+        this.ItemID = Integer.parseInt(values[0]);
+        this.FolderID = Integer.parseInt(values[1]);
+        this.ItemName = values[2];
+        this.ItemNote = values[3];
+        this.Latitude = values[4];
+        this.Longitude = values[5];
+        this.Accuracy = Integer.parseInt(values[6]);
+        this.ItemDate = values[7];
     }
 
     @Override

@@ -110,10 +110,10 @@ public class MyLocationManager {
     }
 
     public void setOnNewRotationListener(OnNewSensorRotationListener onNewSensorRotationListener) {
-        mNewRoationListener = onNewSensorRotationListener;
+        mNewRotationListener = onNewSensorRotationListener;
     }
 
-    private static OnNewSensorRotationListener mNewRoationListener;
+    private static OnNewSensorRotationListener mNewRotationListener;
 
     //-------------------------------------------------------
     public void setOnGpsFixedListener(OnGpsFixedListener onGpsFixedListener) {
@@ -436,10 +436,10 @@ public class MyLocationManager {
         }
     }
 
-    private void registerSensor(int m) {
+    private void registerSensor(int sensorType) {
         // getDefaultSensor returns null when the device lacks that sensor type, and then nothing
         // is registered.
-        Sensor sensor = sensorManager.getDefaultSensor(m);
+        Sensor sensor = sensorManager.getDefaultSensor(sensorType);
         if (sensor != null) {
             sensorManager.registerListener(sensorListener
                     , sensor
@@ -451,8 +451,8 @@ public class MyLocationManager {
         sensorListener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent sensorEvent) {
-                if (mNewRoationListener != null)
-                    mNewRoationListener.onNewSensorRotation(sensorEvent.values[0]);
+                if (mNewRotationListener != null)
+                    mNewRotationListener.onNewSensorRotation(sensorEvent.values[0]);
             }
 
             @Override

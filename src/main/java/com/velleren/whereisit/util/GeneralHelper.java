@@ -429,9 +429,9 @@ public class GeneralHelper {
     /**
      * Converts dp to pixels, rounding to nearest. Example: 120 dp at density 1.5 → 180.5 → 180.
      */
-    public static int GetDisplayPixel(Context context, int i) {
+    public static int GetDisplayPixel(Context context, int dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (i * scale + 0.5f);
+        int pixels = (int) (dp * scale + 0.5f);
         return pixels;
     }    
     
@@ -709,7 +709,7 @@ public class GeneralHelper {
 	 * Matches the image by its exact DATA path and uses the first row only. MICRO_KIND sets the
 	 * size, so thumbWidth/thumbHeight have no effect.
 	 */
-	public static Bitmap GetMediaThumnails(Activity activity, Context context, String filePath, int thumbWidth, int thumbHeight) { 
+	public static Bitmap GetMediaThumbnails(Activity activity, Context context, String filePath, int thumbWidth, int thumbHeight) { 
 		Bitmap thumb = null;
 		try {
 			String[] projection={MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};  
@@ -833,21 +833,19 @@ public class GeneralHelper {
 
             Canvas cas = new Canvas(photoX);
 
-            Rect desRect = new Rect();
-            desRect.left = left;
-            desRect.top = top;
-            desRect.right = right;
-            desRect.bottom = bottom;
+            Rect srcRect = new Rect();
+            srcRect.left = left;
+            srcRect.top = top;
+            srcRect.right = right;
+            srcRect.bottom = bottom;
 
-            Rect orginRect = new Rect();
-            orginRect.left = 0;
-            orginRect.top = 0;
-            orginRect.right = scaleVal;
-            orginRect.bottom = scaleVal;
+            Rect destRect = new Rect();
+            destRect.left = 0;
+            destRect.top = 0;
+            destRect.right = scaleVal;
+            destRect.bottom = scaleVal;
 
-            // desRect is the source crop inside the input and orginRect is the full output,
-            // despite their names.
-            cas.drawBitmap(bitmap, desRect, orginRect, null);
+            cas.drawBitmap(bitmap, srcRect, destRect, null);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
@@ -858,14 +856,14 @@ public class GeneralHelper {
 	 * Returns true on success and false when opening or compressing throws.
 	 */
 	public static boolean SaveBitmapToFile(Bitmap bitmap, String rootPath, Bitmap.CompressFormat format, Integer quality) {
-		boolean errResult = true;
+		boolean result = true;
 		try (FileOutputStream fnstream = new FileOutputStream(rootPath)) {
             bitmap.compress(format, quality, fnstream);
 		} catch (Exception ex) {
-			errResult = false;
+			result = false;
 			ex.printStackTrace();
 		}
-		return errResult;
+		return result;
 	}
 
 	public static String latitudeRef(double latitude) {
