@@ -484,16 +484,16 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
             return;
         // Modes 1 to 4 select normal, hybrid, satellite and terrain. Any other value leaves the
         // current map type.
-        if( AppShared.MapViewMode == 1 ){
+        if( AppShared.MapViewMode == AppShared.MAPVIEWMODE_NORMAL ){
             mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
-        else if( AppShared.MapViewMode == 2 ){
+        else if( AppShared.MapViewMode == AppShared.MAPVIEWMODE_HYBRID ){
             mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }
-        else if( AppShared.MapViewMode == 3 ){
+        else if( AppShared.MapViewMode == AppShared.MAPVIEWMODE_SATELLITE ){
             mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         }
-        else if( AppShared.MapViewMode == 4 ){
+        else if( AppShared.MapViewMode == AppShared.MAPVIEWMODE_TERRAIN ){
             mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         }
     }

@@ -179,7 +179,7 @@ public class MyImageView2 extends ImageView {
             } else if (mImagePath.toLowerCase().endsWith(".mp4") || mImagePath.toLowerCase().endsWith(".mp3") || mImagePath.toLowerCase().endsWith(".mov") || mImagePath.endsWith(".avi")) {
                 // Build.VERSION.SDK holds the API level as a string. Below 8, the generic video
                 // icon is used.
-                if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
                     // Below API version 8
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 1;

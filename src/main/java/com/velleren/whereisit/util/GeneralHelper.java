@@ -112,19 +112,19 @@ public class GeneralHelper {
 		float distanceMeterActual = 0;
 		if (location != null && currentLocation!= null) {
 			distanceMeterActual = location.distanceTo(currentLocation);
-			if (AppShared.DistanceUnit == 2)
+			if (AppShared.DistanceUnit == AppShared.DISTANCEUNIT_IMPERIAL)
 				distanceMeterActual = (float)(0.000621371192 * distanceMeterActual);
 			
             if (distanceMeterActual > 1000) {
                 NumberFormat formatter = DecimalFormat.getInstance();
                 formatter.setMaximumFractionDigits(2);
                 dString = formatter.format(distanceMeterActual / 1000);
-                if (AppShared.DistanceUnit == 2)
+                if (AppShared.DistanceUnit == AppShared.DISTANCEUNIT_IMPERIAL)
                 	dString = dString + " K(Mile)";
                 else
                 	dString = dString + " KM";
             } else {
-            	if (AppShared.DistanceUnit == 2)
+            	if (AppShared.DistanceUnit == AppShared.DISTANCEUNIT_IMPERIAL)
             		dString = String.format("%1$.1f ", distanceMeterActual) + " Mile";
             	else
             		dString = String.valueOf((int)distanceMeterActual) + " Meter";
@@ -600,7 +600,7 @@ public class GeneralHelper {
 	        if(pi!=null){
 	            ApplicationInfo ai=pi.applicationInfo;
 	            
-	            if(Build.VERSION.SDK_INT >= 8) {
+	            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	                ai.sourceDir = apkPath;
 	                ai.publicSourceDir = apkPath;
 	            }
