@@ -494,8 +494,7 @@ public class AppBackup extends AppCompatActivity {
                 mDataFolders.clear();
             }
 
-            FileInputStream fis = null;
-            fis = new FileInputStream(file);
+            FileInputStream fis = new FileInputStream(file);
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
                 String line = "";
                 while ((line = reader.readLine()) != null)
@@ -525,8 +524,7 @@ public class AppBackup extends AppCompatActivity {
                 mItemValues.clear();
             }
 
-            FileInputStream fis = null;
-            fis = new FileInputStream(file);
+            FileInputStream fis = new FileInputStream(file);
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
                 String line = "";
                 while ((line = reader.readLine()) != null)

@@ -198,12 +198,11 @@ public class AppItemAddEdit extends AppCompatActivity {
                                 // The temperature is in degrees Celsius because the URL asks for
                                 // metric units.
                                 String strWeather = "", strTemp = "";
-                                JSONObject jsonResponse;
-                                jsonResponse = new JSONObject(s);
+                                JSONObject jsonResponse = new JSONObject(s);
                                 JSONArray jsonArray = (JSONArray) jsonResponse.get("weather");
                                 JSONObject jsonTemp =jsonResponse.getJSONObject("main");
                                 JSONObject jsonWeather = (JSONObject) jsonArray.get(0);
-                                strWeather = ((JSONObject) jsonArray.get(0)).getString("main");
+                                strWeather = jsonWeather.getString("main");
                                 strTemp=jsonTemp.getString("temp");
                                 String strPlace=jsonResponse.getString("name");
                                 textViewWeather.setText(strWeather + " (" + strTemp + ")");

@@ -289,7 +289,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
 		
 		// The launching intent must carry the FOLDERID extra. With no extras at all, getExtras()
 		// returns null and onCreate throws.
-		mFolderId = (int) this.getIntent().getExtras().getInt("FOLDERID");
+		mFolderId = this.getIntent().getExtras().getInt("FOLDERID");
 	
 		// The AppShared globals are set first because LoadPreferenceSetting and prepareApp read
 		// AppShared.gContext.
@@ -336,8 +336,6 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
                         {
                             // The adapter is rebuilt from mItemValues on every load, so added,
                             // moved and deleted items show up.
-                            if( mItemValues != null )
-                                mItemValues.size();
                             mFolderItemsAdapter = new FolderItemsAdapter(mItemValues);
                             gridViewItems.setAdapter(mFolderItemsAdapter);
 
@@ -503,7 +501,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
      * current view. The fields are static and carry over to the next instance.
      */
     public GoogleMap.OnCameraChangeListener mapCameraChangeListener() {
-    	GoogleMap.OnCameraChangeListener listener = new GoogleMap.OnCameraChangeListener() {
+    	return new GoogleMap.OnCameraChangeListener() {
 			@Override
 			public void onCameraChange(CameraPosition position) {
 				mZoom = position.zoom;
@@ -511,7 +509,6 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
 				mBearing = position.bearing;
 			}
 		};
-    	return listener;
     }
     
     @Override
@@ -523,7 +520,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
     	// mMap is null, so the type is then applied in onMapReady; a held map takes it here.
     	if( mMap == null ) {
     		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-    		mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+    		mapFragment.getMapAsync(this);
         }
 
         SetMapType();
@@ -543,7 +540,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
 	    GeneralHelper.LoadPreferenceSetting(AppShared.gContext);
     	if( mMap == null ) {
     		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-    		mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+    		mapFragment.getMapAsync(this);
 
             SetMapType();
         }
@@ -590,8 +587,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
 	        		// into spaces, so a name that already held "_" is shown with a space.
 	        		mFolderName = mDataFolder.FolderName.replace(" ", "_");
 	
-	                ArrayList<String> values = null;
-	                values = helper.selectFolderItems(id);
+	                ArrayList<String> values = helper.selectFolderItems(id);
 
 	                // mItemValues stays null when the folder has no items.
 	                // FolderItemsAdapter.getCount treats null as 0.
@@ -1299,7 +1295,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
             Location loc = GetLastKnownLocation();
             // The item to update comes from AppShared.DataItemShared, which ActionCamera set
             // before launching the camera.
-            boolean res = SaveImageWithLocationInfo(null, AppShared.DataItemShared);
+            SaveImageWithLocationInfo(null, AppShared.DataItemShared);
         }
         else if( requestCode == REQUEST_CODE_FILE_EXPLORER && resultCode == RESULT_OK ) {
             // As for the camera, the flag must be set before processChangeImage saves the photo.
@@ -1350,9 +1346,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
                 FileOutputStream out = null;
 
                 try {
-                    String filename = tempImgPath;
-
-                    out = new FileOutputStream(filename);
+                    out = new FileOutputStream(tempImgPath);
                     // JPEG at quality 95, whatever the format of the source file.
                     mBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
                     out.close();
@@ -1369,7 +1363,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
             // Blocks the calling thread for 500 ms. From onActivityResult that is the UI thread.
             Thread.sleep(500);
             Location loc = GetLastKnownLocation();
-            boolean res = SaveImageWithLocationInfo(null, AppShared.DataItemShared);
+            SaveImageWithLocationInfo(null, AppShared.DataItemShared);
         }
         catch( Exception e ){
             e.printStackTrace();
@@ -1446,12 +1440,6 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
         return;
 
     try {
-        String latitude, longitude;
-
-        latitude = String.valueOf(location.getLatitude());
-
-        longitude = String.valueOf(location.getLongitude());
-
         ExifInterface exif = new ExifInterface(path);
         // location must be non-null. The values are converted by GeneralHelper, and the reference
         // tags are derived from the sign of each coordinate.
@@ -1894,7 +1882,6 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
 	    	if( progress[0].intValue() % 3 == 0 ){}
     	}
     	@Override protected void onPostExecute (Long result) { 
-    		boolean fixed = MyLocationManager.gpsFixed;
     		CheckGpsFixRunning = false;
     		this.cancel(true);
     	}
@@ -2283,10 +2270,9 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
                         , "DA54A66A00646FEF8DBCB3D9D7EDF4BB"
                         , "1EC8F452AD1838A8F2DD2DF92A40C20B");
 
-                RequestConfiguration requestConfiguration = null;
                 // The test device list must be set before MobileAds.initialize and before the
                 // first ad request.
-                requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+                RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
                 MobileAds.setRequestConfiguration(requestConfiguration);
 
                     MobileAds.initialize(this, new OnInitializationCompleteListener() {

@@ -303,8 +303,6 @@ public class MyLocationManager {
                             mGpsAvailabilityChangedListener.onGpsAvailabilityChanged(false);
                         break;
                 }
-                Bundle pParams = extras;
-                if (pParams != null && pParams.isEmpty()) pParams = null;
             }
         };
         //-------------------------------------------------------
@@ -355,8 +353,6 @@ public class MyLocationManager {
                             mGpsAvailabilityChangedListener.onGpsAvailabilityChanged(false);
                         break;
                 }
-                Bundle pParams = extras;
-                if (pParams != null && pParams.isEmpty()) pParams = null;
             }
         };
         //-------------------------------------------------------
