@@ -726,7 +726,7 @@ public class AppMaps extends FragmentActivity implements OnMapReadyCallback
             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
             // Records when the item marker was shown.
-            AppShared.ItemMakerViewStartTime = System.currentTimeMillis();
+            AppShared.ItemMarkerViewStartTime = System.currentTimeMillis();
 
             if( userMarker != null )
                 userMarker.remove();

@@ -54,7 +54,7 @@ public class AppShared {
 	//******************************************************************************************************************************
 	public static boolean ShowAdView = true;
 	public static String AppVersionName = ""; 
-	public static double ItemMakerViewStartTime;
+	public static double ItemMarkerViewStartTime;
 	public static int FileViewPrevious;
 	// These are the values FileViewPrevious is compared against.
 	public static final int FileViewPrevious_Splash = 0;
